@@ -1,0 +1,5 @@
+package com.belredor.baihui.utils;
+
+public class BMapUtil {
+	
+}
