@@ -202,7 +202,7 @@ public class AskFeeDetailActivity extends BaseActivity implements AbsListView.On
 			soapObject.addProperty("message", replyHandler.adoptOrCloseXML(adoptMethod, replyHandler.list.get(position).detailId));
 			break;
 		case 2:
-			soapObject.addProperty("message", replyHandler.adoptOrCloseXML(closeMethod, replyHandler.list.get(position).detailId));
+			soapObject.addProperty("message", replyHandler.adoptOrCloseXML(closeMethod, askModel.mainId));
 			break;
 		case 3:
 			soapObject.addProperty("message", askHandler.detailXML(detailMethod, askModel.mainId));

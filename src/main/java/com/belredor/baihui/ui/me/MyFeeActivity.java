@@ -121,7 +121,7 @@ public class MyFeeActivity extends BaseActivity implements AdapterView.OnItemCli
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Intent bind = new Intent(this, MyRegDetailActivity.class);
+        Intent bind = new Intent(this, MyFeeDetailActivity.class);
         startActivity(bind);
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }

@@ -1,0 +1,69 @@
+package com.belredor.baihui.ui.registration;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.belredor.baihui.R;
+import com.belredor.baihui.model.PayModel;
+
+import java.util.ArrayList;
+
+/**
+ * 支付方式列表，选中项高亮
+ */
+public class RegSurePayAdapter extends BaseAdapter {
+
+	private ArrayList<PayModel> list;
+	private LayoutInflater li;
+	private int colorBase, color99;
+
+	public RegSurePayAdapter(Context context, ArrayList<PayModel> list) {
+		this.list = list;
+		li = LayoutInflater.from(context);
+		colorBase = context.getResources().getColor(R.color.color_base);
+		color99 = context.getResources().getColor(R.color.color_999999);
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@SuppressLint("InflateParams")
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		Holder holder;
+		if (convertView == null) {
+			holder = new Holder();
+			convertView = li.inflate(R.layout.common_text_item, null);
+			holder.tvText = (TextView) convertView.findViewById(R.id.tv_text);
+			convertView.setTag(holder);
+		} else {
+			holder = (Holder) convertView.getTag();
+		}
+		PayModel model = list.get(position);
+		holder.tvText.setText(model.title);
+		holder.tvText.setTextColor(model.select ? colorBase : color99);
+		return convertView;
+	}
+
+	static class Holder {
+		private TextView tvText;
+	}
+
+}

@@ -1,0 +1,15 @@
+package com.belredor.baihui.utils;
+
+import java.util.regex.Pattern;
+
+public class PatternUtil {
+
+	private static final Pattern PHONE = Pattern.compile("^1[3-9]\\d{9}$");
+
+	/**
+	 * 11 位手机号
+	 */
+	public static boolean isPhone(String phone) {
+		return phone != null && PHONE.matcher(phone).matches();
+	}
+}
