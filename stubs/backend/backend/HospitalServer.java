@@ -16,6 +16,7 @@ import java.net.Socket;
 import java.net.URLConnection;
 import java.nio.charset.Charset;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -90,6 +91,11 @@ public class HospitalServer {
 		}
 		files.clear();
 		started = false;
+	}
+
+	// the feedback the back-end keeps, each { userId, content, time }
+	public static List<String[]> feedback() {
+		return rules.feedback();
 	}
 
 	private static void daemon(Runnable r) {

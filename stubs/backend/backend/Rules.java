@@ -163,6 +163,11 @@ final class Rules {
 		}
 	}
 
+	// the feedback kept, each { userId, content, time }
+	synchronized List<String[]> feedback() {
+		return new ArrayList<String[]>(feedback);
+	}
+
 	// the response XML for one request message
 	synchronized String answer(String message) {
 		if (message == null || message.trim().isEmpty()) { return fail("请求内容为空").toString(); }
@@ -562,13 +567,14 @@ final class Rules {
 			List<Reply> page = page(c.replies, p.get("pageSize"), p.get("currPage"));
 			if (page == null) { return fail("分页参数有误"); }
 			Out out = ok("成功");
+			// a doctor's answer carries the asker's nickname: the app offers 采纳 on the rows whose userNickname is the user's own
 			for (Reply r : page) {
 				Doctor d = doctorById.get(r.doctorId);
 				out.open("detailInfo").f("detailId", r.id).f("detailContent", r.content).f("detailIsAdopt", r.adopted ? "1" : "0")
 						.f("detailPic", "").f("detailCreateDate", r.date).f("doctorId", r.doctorId)
 						.f("doctorName", d == null ? "" : d.name).f("doctorRank", d == null ? "" : d.rank).f("doctorPic", "")
-						.f("deptName", d == null ? "" : deptById.get(d.deptId).name).f("userNickname", r.nickname).f("userPic", "")
-						.f("tag", d == null ? "USER" : "DOCTOR").close();
+						.f("deptName", d == null ? "" : deptById.get(d.deptId).name).f("userNickname", d == null ? r.nickname : c.nickname)
+						.f("userPic", "").f("tag", d == null ? "USER" : "DOCTOR").close();
 			}
 			return out;
 		}

@@ -8,8 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +27,7 @@ import com.belredor.baihui.ui.MainActivity;
 import com.belredor.baihui.ui.RegisterActivity;
 import com.belredor.baihui.ui.me.BindCardActivity;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,6 +129,11 @@ public abstract class AppTest {
 		waitFor(() -> ShadowToast.showedToast(text));
 	}
 
+	/** Waits until the loading dialog shown last is gone: the screen's request has been answered. */
+	public static void loaded() {
+		waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	public static void type(Activity screen, int id, String text) {
 		((TextView) screen.findViewById(id)).setText(text);
 	}
@@ -147,6 +159,13 @@ public abstract class AppTest {
 	public static List<String> texts(Activity screen) {
 		List<String> texts = new ArrayList<String>();
 		collect(screen.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	/** The visible texts of a view, such as a list row, in layout order. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts);
 		return texts;
 	}
 
@@ -180,6 +199,7 @@ public abstract class AppTest {
 		click(register, R.id.tv_agree);
 		click(register, R.id.btn_sure);
 		BindCardActivity bind = next(register, BindCardActivity.class);
+		loaded();
 		click(bind, R.id.tv_type);
 		pick(0);
 		type(bind, R.id.et_card, "C" + phone);
@@ -204,5 +224,22 @@ public abstract class AppTest {
 	public static MainActivity loggedIn(String name) {
 		String phone = newPhone();
 		return logIn(register(phone, name), phone, PWD);
+	}
+
+	/** Android's media provider, missing here: it scans the file a camera is to write (target SDK below 30). Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY) puts it in place. */
+	public static class Media extends ContentProvider {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 }

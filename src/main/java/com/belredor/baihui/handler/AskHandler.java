@@ -123,9 +123,9 @@ public class AskHandler extends DefaultHandler {
 	}
 
 	/**
-	 * 生成请求XML，params为参数名、参数值依次排列，空值生成空元素
+	 * 生成请求XML，params为参数名、参数值依次排列，空值生成空元素（咨询医生、意见反馈也用）
 	 */
-	private String requestXML(String method, String... params) {
+	static String requestXML(String method, String... params) {
 		XmlSerializer serializer = Xml.newSerializer();
 		StringWriter writer = new StringWriter();
 		String hospitalId = "REGION";

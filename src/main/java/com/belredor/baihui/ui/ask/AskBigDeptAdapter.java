@@ -1,64 +1,32 @@
 package com.belredor.baihui.ui.ask;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.belredor.baihui.R;
 import com.belredor.baihui.model.BigDeptModel;
+import com.belredor.baihui.ui.me.BindTypeAdapter;
 
 import java.util.ArrayList;
 
 /**
  * 选择科室列表
  */
-public class AskBigDeptAdapter extends BaseAdapter {
+public class AskBigDeptAdapter extends BindTypeAdapter {
 
-	private ArrayList<BigDeptModel> list;
-	private LayoutInflater li;
+	private ArrayList<BigDeptModel> models;
 
 	public AskBigDeptAdapter(Context context, ArrayList<BigDeptModel> list) {
-		this.list = list;
-		li = LayoutInflater.from(context);
+		super(context, null);
+		models = list;
 	}
 
 	@Override
 	public int getCount() {
-		return list.size();
+		return models.size();
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return position;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@SuppressLint("InflateParams")
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		Holder holder;
-		if (convertView == null) {
-			holder = new Holder();
-			convertView = li.inflate(R.layout.common_text_item, null);
-			holder.tvText = (TextView) convertView.findViewById(R.id.tv_text);
-			convertView.setTag(holder);
-		} else {
-			holder = (Holder) convertView.getTag();
-		}
-		holder.tvText.setText(list.get(position).bigDeptName);
-		return convertView;
-	}
-
-	static class Holder {
-		private TextView tvText;
+	protected String getText(int position) {
+		return models.get(position).bigDeptName;
 	}
 
 }

@@ -199,7 +199,7 @@ public class AskFeeDetailActivity extends BaseActivity implements AbsListView.On
 			break;
 
 		case 1:
-			soapObject.addProperty("message", replyHandler.adoptOrCloseXML(adoptMethod, replyHandler.list.get(position).detailId));
+			soapObject.addProperty("message", replyHandler.adoptOrCloseXML(adoptMethod, list.get(position).detailId));
 			break;
 		case 2:
 			soapObject.addProperty("message", replyHandler.adoptOrCloseXML(closeMethod, askModel.mainId));
@@ -283,7 +283,7 @@ public class AskFeeDetailActivity extends BaseActivity implements AbsListView.On
 								btnSure.setText("已关闭");
 								btnSure.setOnClickListener(null);
 							} else {
-								replyHandler.list.get(position).adopt = true;
+								list.get(position).adopt = true;
 								adapter.notifyDataSetChanged();
 							}
 							Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();

@@ -1,14 +1,7 @@
 package com.belredor.baihui.ui.me;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.belredor.baihui.R;
 import com.belredor.baihui.model.HospitalModel;
 
 import java.util.ArrayList;
@@ -16,49 +9,23 @@ import java.util.ArrayList;
 /**
  * 选择医院列表
  */
-public class BindHospitalAdapter extends BaseAdapter {
+public class BindHospitalAdapter extends BindTypeAdapter {
 
-	private ArrayList<HospitalModel> list;
-	private LayoutInflater li;
+	private ArrayList<HospitalModel> models;
 
 	public BindHospitalAdapter(Context context, ArrayList<HospitalModel> list) {
-		this.list = list;
-		li = LayoutInflater.from(context);
+		super(context, null);
+		models = list;
 	}
 
 	@Override
 	public int getCount() {
-		return list.size();
+		return models.size();
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return position;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@SuppressLint("InflateParams")
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		Holder holder;
-		if (convertView == null) {
-			holder = new Holder();
-			convertView = li.inflate(R.layout.common_text_item, null);
-			holder.tvText = (TextView) convertView.findViewById(R.id.tv_text);
-			convertView.setTag(holder);
-		} else {
-			holder = (Holder) convertView.getTag();
-		}
-		holder.tvText.setText(list.get(position).hospitalName);
-		return convertView;
-	}
-
-	static class Holder {
-		private TextView tvText;
+	protected String getText(int position) {
+		return models.get(position).hospitalName;
 	}
 
 }

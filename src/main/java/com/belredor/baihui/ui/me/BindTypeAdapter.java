@@ -52,8 +52,12 @@ public class BindTypeAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		holder.tvText.setText(list.get(position));
+		holder.tvText.setText(getText(position));
 		return convertView;
+	}
+
+	protected String getText(int position) {
+		return list.get(position);
 	}
 
 	static class Holder {

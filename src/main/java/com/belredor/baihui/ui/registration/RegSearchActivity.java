@@ -107,7 +107,7 @@ public class RegSearchActivity extends BaseActivity implements
 				Toast.makeText(this, "请输入要搜索医院，医生，科室", 0).show();
 				return;
 			}
-			dbman.addMenu(search, cur_type, "");
+			dbman.addMenu(search, selectAdapter.type, "");
 			sendRequest(selectAdapter.type, search);
 			break;
 		case R.id.tv_select:
