@@ -81,12 +81,14 @@ public class AskTest extends AppTest {
 
 		click(detail, R.id.tv_attention);
 		waitForToast("添加关注成功");
+		waitFor(() -> "已关注".equals(text(detail, R.id.tv_attention)));
 		click(detail, R.id.title_view_iv_left);
 		AskExpertDetailActivity again = expert(main, tab);
 		waitFor(() -> "已关注".equals(text(again, R.id.tv_attention)));
 		assertEquals(Integer.parseInt(followers) + 1, Integer.parseInt(text(again, R.id.tv_attention_num)));
 		click(again, R.id.tv_attention);
 		waitForToast("取消关注成功");
+		waitFor(() -> "未关注".equals(text(again, R.id.tv_attention)));
 	}
 
 	@Test

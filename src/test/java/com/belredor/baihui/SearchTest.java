@@ -168,19 +168,22 @@ public class SearchTest extends AppTest {
 		click(map, R.id.tv_search);
 		waitForToast("亲！没找到对应的数据");
 		assertNull(field(map, "popupWindow"));
-		type(map, R.id.et_search, "人民");
-		click(map, R.id.tv_search);
-		waitFor(() -> field(map, "popupWindow") != null);
-		assertEquals(Arrays.asList("珠海市人民医院", "珠海市香洲区人民医院"), rows(popup(map), R.id.tv_name));
 		type(map, R.id.et_search, "斗门");
 		click(map, R.id.tv_search);
-		waitFor(() -> popup(map).getAdapter().getCount() == 1);
+		waitFor(() -> field(map, "popupWindow") != null);
 		assertEquals(Arrays.asList("珠海市斗门区侨立中医院"), rows(popup(map), R.id.tv_name));
+		type(map, R.id.et_search, "人民");
+		click(map, R.id.tv_search);
+		waitFor(() -> popup(map).getAdapter().getCount() == 2);
+		assertEquals(Arrays.asList("珠海市人民医院", "珠海市香洲区人民医院"), rows(popup(map), R.id.tv_name));
 		assertEquals(4, markers.size());
 		tap(popup(map), 0);
+		status = (MapStatus) field(baidu, "mapStatus");
+		assertEquals(22.2719, status.target.latitude, 1e-4);
+		assertEquals(113.5669, status.target.longitude, 1e-4);
 		RegDeptActivity dept = next(map, RegDeptActivity.class);
-		assertEquals("珠海市斗门区侨立中医院", text(dept, R.id.title_view_tv_title));
-		assertEquals("H004", dept.getIntent().getStringExtra("id"));
+		assertEquals("珠海市人民医院", text(dept, R.id.title_view_tv_title));
+		assertEquals("H001", dept.getIntent().getStringExtra("id"));
 	}
 
 	/** A new user on the registration tab, once its first answers are in (it ignores taps until then). */

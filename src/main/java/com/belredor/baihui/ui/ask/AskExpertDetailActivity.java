@@ -271,6 +271,7 @@ public class AskExpertDetailActivity extends BaseActivity {
 							if ("0".equals(doctorWorkHandler.baseModel.returnCode)) {
 								Toast.makeText(activity, "添加关注成功",
 										Toast.LENGTH_SHORT).show();
+								sendRequest(2);
 							} else {
 								Toast.makeText(activity,
 										doctorWorkHandler.baseModel.returnMsg,
@@ -290,6 +291,7 @@ public class AskExpertDetailActivity extends BaseActivity {
 							if ("0".equals(doctorWorkHandler.baseModel.returnCode)) {
 								Toast.makeText(activity, "取消关注成功",
 										Toast.LENGTH_SHORT).show();
+								sendRequest(2);
 							} else {
 								Toast.makeText(activity,
 										doctorWorkHandler.baseModel.returnMsg,
