@@ -529,7 +529,8 @@ final class Rules {
 			Consult c = new Consult();
 			c.id = String.valueOf(nextConsult++);
 			c.userId = u.id;
-			c.nickname = u.nickname.isEmpty() ? u.userName : u.nickname;
+			// userNickname carries the registered userName: the app compares it with the userName kept at login
+			c.nickname = u.userName;
 			c.doctorId = p.get("doctorId");
 			c.desc = p.get("mainDesc");
 			c.symptomTime = p.get("mainSymptomTime");
@@ -567,7 +568,7 @@ final class Rules {
 			List<Reply> page = page(c.replies, p.get("pageSize"), p.get("currPage"));
 			if (page == null) { return fail("分页参数有误"); }
 			Out out = ok("成功");
-			// a doctor's answer carries the asker's nickname: the app offers 采纳 on the rows whose userNickname is the user's own
+			// a doctor's answer carries the asker's userName: the app offers 采纳 on the rows whose userNickname is the user's own
 			for (Reply r : page) {
 				Doctor d = doctorById.get(r.doctorId);
 				out.open("detailInfo").f("detailId", r.id).f("detailContent", r.content).f("detailIsAdopt", r.adopted ? "1" : "0")

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.belredor.baihui.handler.AskHandler;
+import com.belredor.baihui.handler.LoginHandler;
 import com.belredor.baihui.handler.ReplyHandler;
 import com.belredor.baihui.model.AskModel;
 import com.belredor.baihui.ui.MainActivity;
@@ -161,6 +162,8 @@ public class AskTest extends AppTest {
 	@Test
 	public void consultationDetailPagesRepliesAndTheAskerAdoptsOneOrClosesIt() throws Exception {
 		MainActivity main = loggedIn("问诊六");
+		// a nickname set in 账号信息 changes nothing: the app compares the consultation's userNickname with the userName
+		assertTrue(backEnd(new LoginHandler().updateXML("UpdateUserInfo", SPHelper.make(main).getStringData("userId", ""), "问诊六", "小六", "30", "1", "", "")).contains("修改成功"));
 		String pain = "胃痛" + newPhone(), head = "头痛" + newPhone();
 		backEnd(submit(main, pain, ""));
 		backEnd(submit(main, head, ""));

@@ -97,7 +97,15 @@ public class BookingTest extends AppTest {
 		assertEquals(asList("儿科", "妇产科"), rows(list(depts)));
 
 		// 谢慧 works on Mondays and Wednesdays: 2 of the 7 days from tomorrow
-		RegDoctorDetailActivity detail = (RegDoctorDetailActivity) open(open(depts, 1), 0);
+		// the doctor list's 搜索 searches doctors
+		Activity doctors = open(depts, 1);
+		Activity search = open(doctors, R.id.title_view_tv_right);
+		assertEquals("医生", text(search, R.id.tv_select));
+		loaded();
+		type(search, R.id.et_search, "谢慧");
+		click(search, R.id.tv_search);
+		waitFor(() -> list(search).getCount() == 1 && rows(list(search)).get(0).startsWith("谢慧"));
+		RegDoctorDetailActivity detail = (RegDoctorDetailActivity) open(doctors, 0);
 		ViewGroup days = (ViewGroup) detail.findViewById(R.id.ll_date);
 		assertEquals(7, days.getChildCount());
 		String tomorrow = LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("MM/dd"));

@@ -178,9 +178,6 @@ public class SearchTest extends AppTest {
 		assertEquals(Arrays.asList("珠海市人民医院", "珠海市香洲区人民医院"), rows(popup(map), R.id.tv_name));
 		assertEquals(4, markers.size());
 		tap(popup(map), 0);
-		status = (MapStatus) field(baidu, "mapStatus");
-		assertEquals(22.2719, status.target.latitude, 1e-4);
-		assertEquals(113.5669, status.target.longitude, 1e-4);
 		RegDeptActivity dept = next(map, RegDeptActivity.class);
 		assertEquals("珠海市人民医院", text(dept, R.id.title_view_tv_title));
 		assertEquals("H001", dept.getIntent().getStringExtra("id"));

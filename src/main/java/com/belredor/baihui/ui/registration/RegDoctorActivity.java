@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belredor.baihui.R;
@@ -51,6 +52,9 @@ public class RegDoctorActivity extends BaseActivity implements AbsListView.OnScr
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(this);
 		tvTitle.setText(deptName);
+		TextView tvRight = (TextView) findViewById(R.id.title_view_tv_right);
+		tvRight.setText("搜索");
+		tvRight.setOnClickListener(this);
 
 		String hospitalId = getIntent().getStringExtra("hospitalId");
 		String id = getIntent().getStringExtra("id");

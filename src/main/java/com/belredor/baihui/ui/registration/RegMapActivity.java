@@ -263,7 +263,6 @@ public class RegMapActivity extends BaseActivity implements AdapterView.OnItemCl
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if(popupWindow != null){
-			mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(popuList.get(position).hospitalY, popuList.get(position).hospitalX)));
 			Intent dept = new Intent(activity, RegDeptActivity.class);
 			dept.putExtra("title", popuList.get(position).hospitalName);
 			dept.putExtra("id", popuList.get(position).hospitalId);
