@@ -96,7 +96,6 @@ public class BookingTest extends AppTest {
 		tap(list(depts, R.id.lv_dept), 1);
 		assertEquals(asList("儿科", "妇产科"), rows(list(depts)));
 
-		// 谢慧 works on Mondays and Wednesdays: 2 of the 7 days from tomorrow
 		// the doctor list's 搜索 searches doctors
 		Activity doctors = open(depts, 1);
 		Activity search = open(doctors, R.id.title_view_tv_right);
@@ -105,6 +104,8 @@ public class BookingTest extends AppTest {
 		type(search, R.id.et_search, "谢慧");
 		click(search, R.id.tv_search);
 		waitFor(() -> list(search).getCount() == 1 && rows(list(search)).get(0).startsWith("谢慧"));
+
+		// 谢慧 works on Mondays and Wednesdays: 2 of the 7 days from tomorrow
 		RegDoctorDetailActivity detail = (RegDoctorDetailActivity) open(doctors, 0);
 		ViewGroup days = (ViewGroup) detail.findViewById(R.id.ll_date);
 		assertEquals(7, days.getChildCount());
