@@ -93,7 +93,7 @@ public class HospitalServer {
 		started = false;
 	}
 
-	// the feedback the back-end keeps, each { userId, content, time }
+	// the feedback the back-end keeps, each { userId, content, time, type }
 	public static List<String[]> feedback() {
 		return rules.feedback();
 	}

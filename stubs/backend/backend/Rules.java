@@ -11,12 +11,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
@@ -44,7 +42,7 @@ final class Rules {
 			"ResetPassword:telephone,userName,newPassword",
 			"Register:cardId,cardType,patientName,gender,telephone,userName,password",
 			"UpdateUserInfo:userId,userName,userNickname,userAge,userGender,userAddr,userPic",
-			"SubmitFeedback:content,userId",
+			"SubmitFeedback:content,userId,type",
 			"GetHospitalInformation:",
 			"GetNearHospitalReportList:x,y,page",
 			"GetNearHospitalKeywordSearch:keyword",
@@ -124,7 +122,8 @@ final class Rules {
 	private final Map<String, Map<String, String>> follows = new HashMap<String, Map<String, String>>();
 	private final List<Consult> consults = new ArrayList<Consult>();
 	private final List<String[]> feedback = new ArrayList<String[]>();
-	private final Set<String> codes = new HashSet<String>();
+	// the verification code sent to each telephone
+	private final Map<String, String> codes = new HashMap<String, String>();
 	private final Random random = new Random();
 	private int nextUser = 10001, nextConsult = 1001, nextReply = 5001, nextOrder = 1;
 
@@ -163,7 +162,7 @@ final class Rules {
 		}
 	}
 
-	// the feedback kept, each { userId, content, time }
+	// the feedback kept, each { userId, content, time, type }
 	synchronized List<String[]> feedback() {
 		return new ArrayList<String[]>(feedback);
 	}
@@ -171,15 +170,6 @@ final class Rules {
 	// the response XML for one request message
 	synchronized String answer(String message) {
 		if (message == null || message.trim().isEmpty()) { return fail("请求内容为空").toString(); }
-		if ("ResetPassword".equals(message.trim())) {
-			// the app asks for a verification code with the bare methodCode
-			String code;
-			do {
-				code = String.format("%06d", random.nextInt(1000000));
-			} while (codes.contains(code));
-			codes.add(code);
-			return ok("验证码已发送").f("code", code).toString();
-		}
 		String method;
 		Map<String, String> p = new HashMap<String, String>();
 		try {
@@ -228,12 +218,18 @@ final class Rules {
 					.f("userAddr", u.addr).f("pic", u.pic).f("orderCount", waiting).f("orderMiss", yuan(miss));
 		}
 		case "ResetPassword": {
-			// the typed verification code comes in userName
-			if (!codes.contains(p.get("userName"))) { return fail("验证码不正确"); }
 			User u = userByPhone(p.get("telephone"));
 			if (u == null) { return fail("该手机号尚未注册"); }
+			// no code and no password: the app asks for a verification code for this telephone
+			if (p.get("userName").isEmpty() && p.get("newPassword").isEmpty()) {
+				String code = String.format("%06d", random.nextInt(1000000));
+				codes.put(u.telephone, code);
+				return ok("验证码已发送").f("code", code);
+			}
+			// the typed verification code comes in userName
+			if (!p.get("userName").equals(codes.get(u.telephone))) { return fail("验证码不正确"); }
 			if (p.get("newPassword").isEmpty()) { return fail("请输入新密码"); }
-			codes.remove(p.get("userName"));
+			codes.remove(u.telephone);
 			u.password = p.get("newPassword");
 			return ok("密码已重置");
 		}
@@ -286,12 +282,12 @@ final class Rules {
 			return ok("修改成功");
 		}
 		case "SubmitFeedback":
-			feedback.add(new String[] { p.get("userId"), p.get("content"), LocalDateTime.now().format(TIME) });
+			feedback.add(new String[] { p.get("userId"), p.get("content"), LocalDateTime.now().format(TIME), p.get("type") });
 			return ok("感谢您的反馈");
 		case "GetHospitalInformation":
 			return hospitals(seed.hospitals);
 		case "GetNearHospitalReportList": {
-			// x is the latitude and y the longitude; 3 a page, wrapping round after the last
+			// x is the latitude and y the longitude; 3 a page, the last page may hold fewer and none come after it
 			final double lat, lng;
 			int page;
 			try {
@@ -309,9 +305,8 @@ final class Rules {
 				}
 			});
 			List<Hospital> shown = new ArrayList<Hospital>();
-			int n = sorted.size();
-			for (int i = 0; i < Math.min(3, n); i++) {
-				shown.add(sorted.get((int) (((page - 1L) * 3 + i) % n)));
+			for (long i = (page - 1L) * 3; i < sorted.size() && i < page * 3L; i++) {
+				shown.add(sorted.get((int) i));
 			}
 			return hospitals(shown);
 		}

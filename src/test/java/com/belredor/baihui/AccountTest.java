@@ -228,6 +228,10 @@ public class AccountTest extends AppTest {
 		type(code, R.id.et_again, "123456");
 		click(code, R.id.btn_sure);
 		waitForToast("验证码不正确");
+		type(code, R.id.et_phone, newPhone());
+		click(code, R.id.tv_get);
+		waitForToast("该手机号尚未注册");
+		type(code, R.id.et_phone, phone);
 
 		click(code, R.id.tv_get);
 		waitForToast("验证码获取成功！");

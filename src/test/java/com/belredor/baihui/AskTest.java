@@ -139,6 +139,13 @@ public class AskTest extends AppTest {
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确定删除？"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_sure).performClick();
 		assertEquals(6, gv.getCount());
+		// the back-end refuses the first submission (no user), the second uploads the photos again and goes through
+		SPHelper sp = SPHelper.make(fee);
+		String userId = sp.getStringData("userId", "");
+		sp.setStringData("userId", "");
+		click(fee, R.id.title_view_tv_right);
+		waitForToast("请先登录");
+		sp.setStringData("userId", userId);
 		click(fee, R.id.title_view_tv_right);
 		waitForToast("你的咨询已提交成功");
 		assertTrue(fee.isFinishing());

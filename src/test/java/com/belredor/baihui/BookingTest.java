@@ -2,6 +2,7 @@ package com.belredor.baihui;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,9 +55,16 @@ public class BookingTest extends AppTest {
 		click(main, R.id.tv_file);
 		assertEquals(3, ShadowToast.shownToastCount());
 		assertEquals("亲！该功能正在建设中，敬请期待", ShadowToast.getTextOfLatestToast());
+		// the last batch holds one hospital, the next none: the emptied places are hidden, then 换一批 starts again
 		click(main, R.id.tv_change);
 		waitFor(() -> nearby(main).startsWith("珠海市斗门区侨立中医院"));
-		assertEquals("珠海市斗门区侨立中医院 珠海市人民医院 珠海市香洲区人民医院", nearby(main));
+		assertFalse(texts(main).contains("珠海市香洲区人民医院"));
+		click(main, R.id.tv_change);
+		waitForToast("你附近暂无医院信息");
+		assertFalse(texts(main).contains("珠海市斗门区侨立中医院"));
+		click(main, R.id.tv_change);
+		waitFor(() -> texts(main).contains("珠海市中西医结合医院"));
+		assertEquals("珠海市人民医院 珠海市香洲区人民医院 珠海市中西医结合医院", nearby(main));
 
 		// a stored position (斗门) orders them from there
 		SPHelper.make(main).setFloatData("lat", 22.21f);

@@ -214,7 +214,7 @@ public class MeTest extends AppTest {
 		String userId = SPHelper.make(main).getStringData("userId", "");
 		boolean kept = false;
 		for (String[] f : HospitalServer.feedback()) {
-			kept |= f[0].equals(userId) && f[1].equals(content);
+			kept |= f[0].equals(userId) && f[1].equals(content) && f[3].equals("操作体验");
 		}
 		assertTrue(kept);
 	}

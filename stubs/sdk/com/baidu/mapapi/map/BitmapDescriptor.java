@@ -9,4 +9,8 @@ public class BitmapDescriptor {
 		this.resourceId = resourceId;
 	}
 
+	// no bitmap is decoded here, so there is none to free
+	public void recycle() {
+	}
+
 }

@@ -24,4 +24,14 @@ public class MapView extends View {
 		return map;
 	}
 
+	// the map's lifecycle: nothing is drawn here, so there is nothing to pause, resume or release
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+	}
+
 }

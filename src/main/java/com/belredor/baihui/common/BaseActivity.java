@@ -63,6 +63,12 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		dismissLoading();
+		super.onDestroy();
+	}
+
 	public void doFinish() {
 		finish();
 	}

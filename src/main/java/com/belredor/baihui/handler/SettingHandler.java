@@ -51,10 +51,10 @@ public class SettingHandler extends DefaultHandler {
 	}
 
 	/**
-	 * 提交意见反馈
+	 * 提交意见反馈，type 为所选的反馈类型
 	 */
-	public String buildXML(String method, String content, String userId) {
-		return AskHandler.requestXML(method, "content", content, "userId", userId);
+	public String buildXML(String method, String content, String userId, String type) {
+		return AskHandler.requestXML(method, "content", content, "userId", userId, "type", type);
 	}
 
 }

@@ -105,7 +105,7 @@ public class CodeActivity extends BaseActivity implements Handler.Callback {
 				methodName);
 		switch (which) {
 		case 0:
-			soapObject.addProperty("message", codeMethod);
+			soapObject.addProperty("message", pwdHandler.updateXML(codeMethod, no, "", ""));
 			break;
 		case 1:
 			soapObject.addProperty("message", pwdHandler.updateXML(pwdMethod,
@@ -134,6 +134,7 @@ public class CodeActivity extends BaseActivity implements Handler.Callback {
 							if (result == null) {
 								Toast.makeText(activity, "解析有误", Toast.LENGTH_SHORT)
 										.show();
+								return;
 							}
 
 							if (t.which == 0) {

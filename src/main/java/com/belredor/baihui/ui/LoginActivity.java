@@ -76,6 +76,7 @@ public class LoginActivity extends BaseActivity {
 							System.out.println("result->" + result);
 							if (result == null) {
 								Toast.makeText(activity, "解析有误", Toast.LENGTH_SHORT).show();
+								return;
 							}
 							try {
 								ParseXML.parse(result, loginHandler);

@@ -73,6 +73,12 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		localUtil.removeLocal(mLocationListener);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		if (System.currentTimeMillis() - lastTimePressed < 1000) {
 			finish();

@@ -74,6 +74,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
 							System.out.println("result->" + result);
 							if (result == null) {
 								Toast.makeText(activity, "解析有误", Toast.LENGTH_SHORT).show();
+								return;
 							}
 							try {
 								ParseXML.parse(result, null);

@@ -50,6 +50,7 @@ public class SplashActivity extends Activity implements Handler.Callback {
 
 	@Override
 	protected void onDestroy() {
+		handler.removeMessages(0);
 		localUtil.removeLocal(mLocationListener);
 		super.onDestroy();
 	}

@@ -52,12 +52,15 @@ public class DBUtil {
 				is.close();
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				f.delete();
 			} catch (IOException e) {
 				e.printStackTrace();
+				f.delete();
 			}
 		}
-		SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(
-				databaseFilename, null);
+		// 复制失败时不建空库，下次打开重新复制
+		SQLiteDatabase database = SQLiteDatabase.openDatabase(
+				databaseFilename, null, SQLiteDatabase.OPEN_READWRITE);
 		return database;
 	}
 	
@@ -83,6 +86,7 @@ public class DBUtil {
 			sss[1] = id;
 			provinceList.add(sss);
 		} while (cursor.moveToNext());
+		cursor.close();
 		return provinceList;
 	}
 	
@@ -104,6 +108,7 @@ public class DBUtil {
 			model.id = id;
 			provinceList.add(model);
 		} while (cursor.moveToNext());
+		cursor.close();
 		return provinceList;
 	}
 	
@@ -125,6 +130,7 @@ public class DBUtil {
 			sss[1] = id;
 			cityList.add(sss);
 		}
+		cursor.close();
 		return cityList;
 	}
 	
@@ -145,6 +151,7 @@ public class DBUtil {
 			model.id = id;
 			cityList.add(model);
 		}
+		cursor.close();
 		return cityList;
 	}
 	
@@ -163,6 +170,7 @@ public class DBUtil {
 			model.id = id;
 			aList.add(model);
 		}
+		cursor.close();
 		return aList;
 	}
 	
@@ -181,6 +189,7 @@ public class DBUtil {
 			sss[1] = id;
 			aList.add(sss);
 		}
+		cursor.close();
 		return aList;
 	}
 

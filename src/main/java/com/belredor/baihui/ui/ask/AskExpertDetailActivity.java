@@ -194,8 +194,10 @@ public class AskExpertDetailActivity extends BaseActivity {
 						}
 						String result = t.object.getPropertyAsString(0);
 						System.out.println("result->" + result);
-						if (result == null)
+						if (result == null) {
 							Toast.makeText(activity, "解析有误", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						if (which == 0) {// 评论
 							try {
 								ParseXML.parse(result, commentHandler);

@@ -119,6 +119,8 @@ public class AskFeeActivity extends BaseActivity implements AdapterView.OnItemCl
                     return;
                 }
                 
+                index = 0;
+                pic = "";
                 if (path.size() > 1) {
                     sendRequest(1, content, last, age);
                 } else {
@@ -379,6 +381,7 @@ public class AskFeeActivity extends BaseActivity implements AdapterView.OnItemCl
             System.out.println("result->" + xml);
             if (xml == null) {
                 Toast.makeText(activity, "解析有误", Toast.LENGTH_SHORT).show();
+                return;
             }
             if (result.which == 0) {
                 try {

@@ -223,6 +223,7 @@ public class AskFeeDetailActivity extends BaseActivity implements AbsListView.On
 					System.out.println("result->" + result);
 					if (result == null) {
 						Toast.makeText(activity, "解析有误", Toast.LENGTH_SHORT).show();
+						return;
 					}
 					if (which == 0) {// 获取回复
 						replyHandler.list.clear();

@@ -210,15 +210,18 @@ public class AskFragment extends BaseFragment implements View.OnClickListener,
 				isRequest = false;
 				if (t.object == null || t.object.getPropertyCount() == 0) {
 					Toast.makeText(activity, "暂无数据", 0).show();
-					isLast = true;
+					if (t.which == 1)
+						isLast = true;
 					if (t.which == 1 && page > 1)
 						page--;
 					return;
 				} else {
 					String result = t.object.getPropertyAsString(0);
 					System.out.println(t.which + "-result->" + result);
-					if (result == null)
+					if (result == null) {
 						Toast.makeText(activity, "解析有误", 0).show();
+						return;
+					}
 					if (t.which == 0) {
 						try {
 							ParseXML.parse(result, askDoctorHandler);

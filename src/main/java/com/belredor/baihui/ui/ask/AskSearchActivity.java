@@ -134,8 +134,10 @@ public class AskSearchActivity extends BaseActivity implements
 				} else {
 					String result = t.object.getPropertyAsString(0);
 					System.out.println("result->" + result);
-					if (result == null)
+					if (result == null) {
 						Toast.makeText(activity, "解析有误", 0).show();
+						return;
+					}
 
 					if (which == 0) {
 						hospitalHandler.list.clear();

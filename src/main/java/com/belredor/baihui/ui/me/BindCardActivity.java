@@ -119,6 +119,7 @@ public class BindCardActivity extends BaseActivity implements AdapterView.OnItem
 				System.out.println("result->" + result);
 				if (result == null) {
 					Toast.makeText(activity, "解析有误", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				if (t.which == 0) {
 					try {

@@ -162,6 +162,7 @@ public class MyCardAddActivity extends BaseActivity implements AdapterView.OnIte
 					System.out.println("result->" + result);
 					if (result == null) {
 						Toast.makeText(activity, "解析有误", Toast.LENGTH_SHORT).show();
+						return;
 					}
 					if (which == 0) {
 						try {

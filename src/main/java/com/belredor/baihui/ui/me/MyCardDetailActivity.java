@@ -147,6 +147,7 @@ public class MyCardDetailActivity extends BaseActivity implements AdapterView.On
 					System.out.println("result->" + result);
 					if (result == null) {
 						Toast.makeText(activity, "解析有误", Toast.LENGTH_SHORT).show();
+						return;
 					}
 					if (which == 0) {
 						try {

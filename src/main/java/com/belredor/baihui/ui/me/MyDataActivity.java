@@ -189,6 +189,7 @@ public class MyDataActivity extends BaseActivity {
                         System.out.println("result->" + result);
                         if (result == null) {
                             Toast.makeText(activity, "解析有误", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         switch (t.which) {
                             case 0:

@@ -141,6 +141,7 @@ public class MyRegActivity extends BaseActivity implements AdapterView.OnItemCli
 					
 					if (result == null) {
 						Toast.makeText(activity, "解析有误", Toast.LENGTH_SHORT).show();
+						return;
 					}
 					
 					if (which == 0) {

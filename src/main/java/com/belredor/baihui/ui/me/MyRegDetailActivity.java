@@ -190,6 +190,7 @@ public class MyRegDetailActivity extends BaseActivity {
 				System.out.println("result->"+result);
 				if (result == null) {
 					Toast.makeText(activity, "解析有误", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				if (soapResult.which == 0) {
 					try {

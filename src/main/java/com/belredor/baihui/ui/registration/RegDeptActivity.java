@@ -84,6 +84,7 @@ public class RegDeptActivity extends BaseActivity implements AdapterView.OnItemC
 					System.out.println("result->" + result);
 					if (result == null) {
 						Toast.makeText(activity, "解析有误", Toast.LENGTH_SHORT).show();
+						return;
 					}
 					switch (which) {
 					case 0:

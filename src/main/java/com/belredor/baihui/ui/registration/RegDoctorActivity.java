@@ -95,6 +95,7 @@ public class RegDoctorActivity extends BaseActivity implements AbsListView.OnScr
 					System.out.println("result->" + result);
 					if (result == null) {
 						Toast.makeText(activity, "解析有误", Toast.LENGTH_SHORT).show();
+						return;
 					}
 					switch (which) {
 					case 0:

@@ -57,6 +57,8 @@ public class RegDoctorDateAdapter extends BaseAdapter {
 
 		DoctorWorkModel model = list.get(position);
 		if (model.nullData) {
+			holder.tvTime.setText("");
+			holder.tvNum.setText("");
 			holder.tvNull.setVisibility(View.VISIBLE);
 			if (allNull) {
 				holder.tvNull.setText("该医生近期没有排班，看看科室其他医生吧");

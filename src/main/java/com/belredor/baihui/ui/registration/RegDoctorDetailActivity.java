@@ -345,6 +345,7 @@ public class RegDoctorDetailActivity extends BaseActivity implements AdapterView
 					Toast.makeText(activity, "服务返回数据有误", 0).show();
 				} else if (t.object.getPropertyCount() == 0) {
 					//当服务返回数据为空时
+					if (t.which == 0) {
 						//此医生近期没有排班
 						if (sureDialog == null) {
 							sureDialog = new DialogUtil().sureDialog(activity,
@@ -354,11 +355,13 @@ public class RegDoctorDetailActivity extends BaseActivity implements AdapterView
 						adapter.allNull = true;	
 					initWorkViewColor();
 					showWorkData(0);
+					}
 				} else {
 					String result = (String) t.object.getPropertyAsString(0);
 					System.out.println(t.which + "-result->" + result);
 					if (result == null) {
 						Toast.makeText(activity, "解析有误", 0).show();
+						return;
 					}
 					if (t.which == 0) {// 医生排班数据
 						try {

@@ -68,6 +68,7 @@ public class RegHospitalActivity extends BaseActivity implements AbsListView.OnS
 					System.out.println("result->" + result);
 					if (result == null) {
 						Toast.makeText(activity, "解析有误", Toast.LENGTH_SHORT).show();
+						return;
 					}
 					switch (which) {
 					case 0:

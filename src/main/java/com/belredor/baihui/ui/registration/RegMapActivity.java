@@ -127,6 +127,7 @@ public class RegMapActivity extends BaseActivity implements AdapterView.OnItemCl
 					System.out.println("result->" + result);
 					if (result == null) {
 						Toast.makeText(activity, "解析有误", Toast.LENGTH_SHORT).show();
+						return;
 					}
 					hospitalHandler.list.clear();
 					switch (which) {
@@ -170,6 +171,25 @@ public class RegMapActivity extends BaseActivity implements AdapterView.OnItemCl
 				Toast.makeText(activity, "网络有误", Toast.LENGTH_SHORT).show();
 			}
 		}, which);
+	}
+
+	@Override
+	protected void onResume() {
+		mMapView.onResume();
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mMapView.onDestroy();
+		icMark.recycle();
+		super.onDestroy();
 	}
 
 	private void showPopu(){

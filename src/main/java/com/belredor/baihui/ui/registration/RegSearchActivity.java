@@ -166,6 +166,7 @@ public class RegSearchActivity extends BaseActivity implements
 
 						if (result == null) {
 							Toast.makeText(activity, "解析有误", 0).show();
+							return;
 						}
 
 						if (which == 0) {

@@ -197,6 +197,7 @@ public class RegSureActivity extends BaseActivity implements AdapterView.OnItemC
 					System.out.println("result->"+result);
 					if(result == null){
 						Toast.makeText(activity, "解析有误", Toast.LENGTH_SHORT).show();
+						return;
 					}
 					if(which == 0){
 						try {

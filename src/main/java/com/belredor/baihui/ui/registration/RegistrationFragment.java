@@ -152,8 +152,10 @@ public class RegistrationFragment extends BaseFragment implements
 		case R.id.tv_change:// 换一批
 			if (nearHandler.list.size() != 0) {
 				index++;
-				sendRequest(2);
+			} else {// 上一批为空，从第一批重来
+				index = 1;
 			}
+			sendRequest(2);
 			break;
 		case R.id.iv_img1:// 附近医院科室
 			if (nearHandler.list.size() != 0) {
@@ -263,6 +265,7 @@ public class RegistrationFragment extends BaseFragment implements
 						if (result == null) {
 							Toast.makeText(activity, "解析有误", Toast.LENGTH_SHORT)
 									.show();
+							return;
 						}
 						if (t.which == 0) {
 							try {
@@ -350,6 +353,12 @@ public class RegistrationFragment extends BaseFragment implements
 			imageLoader.displayImage(nearHandler.list.get(i).hospitalPic,
 					ivImgs[i], options);
 			tvNames[i].setText(nearHandler.list.get(i).hospitalName);
+			ivImgs[i].setVisibility(View.VISIBLE);
+			tvNames[i].setVisibility(View.VISIBLE);
+		}
+		for (int i = size; i < 3; i++) {
+			ivImgs[i].setVisibility(View.INVISIBLE);
+			tvNames[i].setVisibility(View.INVISIBLE);
 		}
 	}
 }

@@ -60,7 +60,8 @@ public class FeedbackActivity extends BaseActivity {
 		case 0:
 			soapObject.addProperty("message", settingHandler.buildXML(feedbackMethod
 					, content
-					, sp.getStringData("userId", "")));
+					, sp.getStringData("userId", "")
+					, tag == -1 ? "" : tvs[tag].getText().toString()));
 			break;
 		default:
 			break;
@@ -77,6 +78,7 @@ public class FeedbackActivity extends BaseActivity {
 					System.out.println("result->"+result);
 					if (result == null) {
 						Toast.makeText(activity, "解析有误", Toast.LENGTH_SHORT).show();
+						return;
 					}
 					if (which == 0) {
 						try {
