@@ -2,6 +2,7 @@ package com.belredor.baihui.utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,7 @@ public class PopuWinUtil {
 		ListView lv = (ListView) view.findViewById(R.id.popu_lv_select);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(listener);
-		ColorDrawable cd = new ColorDrawable(0);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		popuWindow.setBackgroundDrawable(cd);
 		popuWindow.setFocusable(true);
 		view.findViewById(R.id.popu_ll).setOnClickListener(
@@ -50,7 +51,7 @@ public class PopuWinUtil {
 		ListView lv = (ListView) view.findViewById(R.id.popu_lv_select);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(listener);
-		ColorDrawable cd = new ColorDrawable(0);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		popuWindow.setBackgroundDrawable(cd);
 		popuWindow.setFocusable(true);
 		view.findViewById(R.id.popu_ll).setOnClickListener(
@@ -74,7 +75,7 @@ public class PopuWinUtil {
 		ListView lv = (ListView) view.findViewById(R.id.popu_lv_select);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(listener);
-		ColorDrawable cd = new ColorDrawable(0);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		popuWindow.setBackgroundDrawable(cd);
 		popuWindow.setFocusable(true);
 		return popuWindow;

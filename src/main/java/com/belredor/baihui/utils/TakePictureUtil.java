@@ -20,8 +20,8 @@ import java.util.HashMap;
  */
 public class TakePictureUtil {
 
-	private static final int REQUEST_CAMERA = 1;
-	private static final int REQUEST_ALBUM = 2;
+	public static final int REQUEST_CAMERA = 1;
+	public static final int REQUEST_ALBUM = 2;
 
 	public TakePictureUtil() {
 	}

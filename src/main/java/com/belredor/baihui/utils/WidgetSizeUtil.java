@@ -25,7 +25,7 @@ public class WidgetSizeUtil {
 	@SuppressLint("NewApi")
 	public static int getScreenHigh(Activity act) {
 		if (0 == nScreenHigh) {
-			if (Build.VERSION.SDK_INT >= 13) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				Point size = new Point();
 				act.getWindowManager().getDefaultDisplay().getSize(size);
 				nScreenHigh = size.y;
@@ -39,7 +39,7 @@ public class WidgetSizeUtil {
 	@SuppressLint("NewApi")
 	public static int getScreenWidth(Activity act) {
 		if (0 == nScreenWidth) {
-			if (Build.VERSION.SDK_INT >= 13) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				Point size = new Point();
 				act.getWindowManager().getDefaultDisplay().getSize(size);
 				nScreenWidth = size.x;

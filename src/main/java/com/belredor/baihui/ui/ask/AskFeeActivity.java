@@ -273,7 +273,7 @@ public class AskFeeActivity extends BaseActivity implements AdapterView.OnItemCl
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1) {
+        if (requestCode == TakePictureUtil.REQUEST_CAMERA) {
             HashMap<String, Object> hp = tpu.onStartCammeraResult(this, file, 300, 300);
             if (hp == null) {
                 return;
@@ -296,7 +296,7 @@ public class AskFeeActivity extends BaseActivity implements AdapterView.OnItemCl
                 path.add(imgModel);
             }
             adapter.notifyDataSetChanged();
-        } else if (requestCode == 2) {
+        } else if (requestCode == TakePictureUtil.REQUEST_ALBUM) {
             HashMap<String, Object> hp = tpu.onSelectPicResult(this, data, 300, 300);
             if (hp == null) {
                 return;

@@ -178,7 +178,7 @@ public class AskFragment extends BaseFragment implements View.OnClickListener,
 			}
 			break;
 		case R.id.tv_expert:
-			Toast.makeText(activity, "亲！该功能正在建设中，敬请期待", 0).show();
+			Toast.makeText(activity, "亲！该功能正在建设中，敬请期待", Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;
@@ -209,7 +209,7 @@ public class AskFragment extends BaseFragment implements View.OnClickListener,
 				dismissLoading();
 				isRequest = false;
 				if (t.object == null || t.object.getPropertyCount() == 0) {
-					Toast.makeText(activity, "暂无数据", 0).show();
+					Toast.makeText(activity, "暂无数据", Toast.LENGTH_SHORT).show();
 					if (t.which == 1)
 						isLast = true;
 					if (t.which == 1 && page > 1)
@@ -219,7 +219,7 @@ public class AskFragment extends BaseFragment implements View.OnClickListener,
 					String result = t.object.getPropertyAsString(0);
 					System.out.println(t.which + "-result->" + result);
 					if (result == null) {
-						Toast.makeText(activity, "解析有误", 0).show();
+						Toast.makeText(activity, "解析有误", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					if (t.which == 0) {
@@ -239,7 +239,7 @@ public class AskFragment extends BaseFragment implements View.OnClickListener,
 									+ "名医生在线");
 						} else {
 							Toast.makeText(activity,
-									askDoctorHandler.baseModel.returnMsg, 0)
+									askDoctorHandler.baseModel.returnMsg, Toast.LENGTH_SHORT)
 									.show();
 						}
 					} else {
@@ -260,7 +260,7 @@ public class AskFragment extends BaseFragment implements View.OnClickListener,
 						}
 						if (!"0".equals(askHandler.baseModel.returnCode)) {
 							Toast.makeText(activity,
-									askHandler.baseModel.returnMsg, 0).show();
+									askHandler.baseModel.returnMsg, Toast.LENGTH_SHORT).show();
 						} else {
 							list.addAll(askHandler.list);
 						}
@@ -277,7 +277,7 @@ public class AskFragment extends BaseFragment implements View.OnClickListener,
 					page--;
 				dismissLoading();
 				isRequest = false;
-				Toast.makeText(activity, "网络有误", 0).show();
+				Toast.makeText(activity, "网络有误", Toast.LENGTH_SHORT).show();
 			}
 		}, which);
 	}

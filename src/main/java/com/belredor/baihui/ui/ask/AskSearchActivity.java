@@ -79,7 +79,7 @@ public class AskSearchActivity extends BaseActivity implements
 			case R.id.tv_search:
 				String keyword = etSearch.getText().toString().trim();
 				if ("".equals(keyword)) {
-					Toast.makeText(this, "请输入要搜索医院,医生，科室", 0).show();
+					Toast.makeText(this, "请输入要搜索医院,医生，科室", Toast.LENGTH_SHORT).show();
 					return;
 				} else {
 					sendRequest(selectAdapter.type, keyword);
@@ -128,14 +128,14 @@ public class AskSearchActivity extends BaseActivity implements
 				dismissLoading();
 				isRequest = false;
 				if (t.object == null) {
-					Toast.makeText(activity, "服务返回数据有误", 0).show();
+					Toast.makeText(activity, "服务返回数据有误", Toast.LENGTH_SHORT).show();
 				} else if (t.object.getPropertyCount() == 0) {
-					Toast.makeText(activity, "暂无数据", 0).show();
+					Toast.makeText(activity, "暂无数据", Toast.LENGTH_SHORT).show();
 				} else {
 					String result = t.object.getPropertyAsString(0);
 					System.out.println("result->" + result);
 					if (result == null) {
-						Toast.makeText(activity, "解析有误", 0).show();
+						Toast.makeText(activity, "解析有误", Toast.LENGTH_SHORT).show();
 						return;
 					}
 
@@ -152,7 +152,7 @@ public class AskSearchActivity extends BaseActivity implements
 						}
 						if (!"0".equals(hospitalHandler.baseModel.returnCode)) {
 							Toast.makeText(activity,
-									hospitalHandler.baseModel.returnMsg, 0)
+									hospitalHandler.baseModel.returnMsg, Toast.LENGTH_SHORT)
 									.show();
 						}
 						cur_type = 0;
@@ -172,7 +172,7 @@ public class AskSearchActivity extends BaseActivity implements
 						}
 						if (!"0".equals(deptHandler.baseModel.returnCode)) {
 							Toast.makeText(activity,
-									deptHandler.baseModel.returnMsg, 0).show();
+									deptHandler.baseModel.returnMsg, Toast.LENGTH_SHORT).show();
 						}
 						cur_type = 1;
 						deptAdapter = new AskSearchDeptAdapter(activity,
@@ -191,7 +191,7 @@ public class AskSearchActivity extends BaseActivity implements
 						}
 						if (!"0".equals(doctorHandler.baseModel.returnCode)) {
 							Toast.makeText(activity,
-									doctorHandler.baseModel.returnMsg, 0)
+									doctorHandler.baseModel.returnMsg, Toast.LENGTH_SHORT)
 									.show();
 						}
 						cur_type = 2;
@@ -207,7 +207,7 @@ public class AskSearchActivity extends BaseActivity implements
 			public void onFailure(int which, Throwable t) {
 				dismissLoading();
 				isRequest = false;
-				Toast.makeText(activity, "网络有误", 0).show();
+				Toast.makeText(activity, "网络有误", Toast.LENGTH_SHORT).show();
 			}
 		}, which);
 	}

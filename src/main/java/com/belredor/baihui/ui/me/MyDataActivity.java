@@ -361,7 +361,7 @@ public class MyDataActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1) {// 拍摄返回
+        if (requestCode == TakePictureUtil.REQUEST_CAMERA) {// 拍摄返回
             HashMap<String, Object> hp = tpu.onStartCammeraResult(MyDataActivity.this,
                     file, 350, 350);
             if (file != null) {
@@ -379,7 +379,7 @@ public class MyDataActivity extends BaseActivity {
                 imageLoader.displayImage(path, ivFace, options);
             }
 
-        } else if (requestCode == 2) {// 相册返回
+        } else if (requestCode == TakePictureUtil.REQUEST_ALBUM) {// 相册返回
             HashMap<String, Object> hp = tpu.onSelectPicResult(MyDataActivity.this,
                     data, 350, 350);
             if (hp == null) {

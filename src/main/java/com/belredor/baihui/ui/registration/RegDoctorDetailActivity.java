@@ -342,7 +342,7 @@ public class RegDoctorDetailActivity extends BaseActivity implements AdapterView
 				dismissLoading();
 				isRequest = false;
 				if (t.object == null) {
-					Toast.makeText(activity, "服务返回数据有误", 0).show();
+					Toast.makeText(activity, "服务返回数据有误", Toast.LENGTH_SHORT).show();
 				} else if (t.object.getPropertyCount() == 0) {
 					//当服务返回数据为空时
 					if (t.which == 0) {
@@ -360,7 +360,7 @@ public class RegDoctorDetailActivity extends BaseActivity implements AdapterView
 					String result = (String) t.object.getPropertyAsString(0);
 					System.out.println(t.which + "-result->" + result);
 					if (result == null) {
-						Toast.makeText(activity, "解析有误", 0).show();
+						Toast.makeText(activity, "解析有误", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					if (t.which == 0) {// 医生排班数据
@@ -490,7 +490,7 @@ public class RegDoctorDetailActivity extends BaseActivity implements AdapterView
 			public void onFailure(int which, Throwable throwable) {
 				dismissLoading();
 				isRequest = false;
-				Toast.makeText(activity, "网络有误", 0).show();
+				Toast.makeText(activity, "网络有误", Toast.LENGTH_SHORT).show();
 			}
 
 		}, which);

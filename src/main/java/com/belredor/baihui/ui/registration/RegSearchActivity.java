@@ -104,7 +104,7 @@ public class RegSearchActivity extends BaseActivity implements
 		case R.id.tv_search:
 			String search = etSearch.getText().toString().trim();
 			if ("".equals(search)) {
-				Toast.makeText(this, "请输入要搜索医院，医生，科室", 0).show();
+				Toast.makeText(this, "请输入要搜索医院，医生，科室", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			dbman.addMenu(search, selectAdapter.type, "");
@@ -155,17 +155,17 @@ public class RegSearchActivity extends BaseActivity implements
 				isRequest = false;
 
 				if (soapResult.object == null) {
-					Toast.makeText(activity, "服务返回数据有误", 0).show();
+					Toast.makeText(activity, "服务返回数据有误", Toast.LENGTH_SHORT).show();
 				} else {
 					if (soapResult.object.getPropertyCount() == 0) {
-						Toast.makeText(activity, "暂无数据", 0).show();
+						Toast.makeText(activity, "暂无数据", Toast.LENGTH_SHORT).show();
 					} else {
 						String result = soapResult.object.getPropertyAsString(0);
 
 						System.out.println("result->" + result);
 
 						if (result == null) {
-							Toast.makeText(activity, "解析有误", 0).show();
+							Toast.makeText(activity, "解析有误", Toast.LENGTH_SHORT).show();
 							return;
 						}
 
@@ -184,7 +184,7 @@ public class RegSearchActivity extends BaseActivity implements
 							if (!"0"
 									.equals(hospitalHandler.baseModel.returnCode)) {
 								Toast.makeText(activity,
-										hospitalHandler.baseModel.returnMsg, 0)
+										hospitalHandler.baseModel.returnMsg, Toast.LENGTH_SHORT)
 										.show();
 							}
 
@@ -206,7 +206,7 @@ public class RegSearchActivity extends BaseActivity implements
 
 							if (!"0".equals(deptHandler.baseModel.returnCode)) {
 								Toast.makeText(activity,
-										deptHandler.baseModel.returnMsg, 0)
+										deptHandler.baseModel.returnMsg, Toast.LENGTH_SHORT)
 										.show();
 							}
 
@@ -229,7 +229,7 @@ public class RegSearchActivity extends BaseActivity implements
 							if (!"0"
 									.equals(doctorHandler.baseModel.returnCode)) {
 								Toast.makeText(activity,
-										doctorHandler.baseModel.returnMsg, 0)
+										doctorHandler.baseModel.returnMsg, Toast.LENGTH_SHORT)
 										.show();
 							}
 
@@ -247,7 +247,7 @@ public class RegSearchActivity extends BaseActivity implements
 				dismissLoading();
 				isRequest = false;
 
-				Toast.makeText(activity, "网络有误", 0).show();
+				Toast.makeText(activity, "网络有误", Toast.LENGTH_SHORT).show();
 			}
 		}, which);
 	}

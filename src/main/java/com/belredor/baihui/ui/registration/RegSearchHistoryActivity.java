@@ -105,7 +105,7 @@ public class RegSearchHistoryActivity extends BaseActivity implements AdapterVie
 		case R.id.tv_search:
 			String search = etSearch.getText().toString().trim();
 			if ("".equals(search)) {
-				Toast.makeText(this, "请输入要搜索医院，医生，科室", 0).show();
+				Toast.makeText(this, "请输入要搜索医院，医生，科室", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			dbman.addMenu(search, cur_type,"");
