@@ -49,11 +49,11 @@ public class AjaxRequest extends AsyncTask<Object, Object, Object> {
 			}
 			
 		} catch (Exception e) {
-			String aa=null;
+			String body=null;
 			if(envelope.bodyIn!=null){
-				aa=envelope.bodyIn.toString();
+				body=envelope.bodyIn.toString();
 			}
-			System.out.println("AjaxRequest Exception  --->"+aa);
+			System.out.println("AjaxRequest Exception  --->"+body);
 			publishProgress(Update_failure,e);
 		}
 		return null;

@@ -26,7 +26,7 @@ public class LoginActivity extends BaseActivity {
 	private EditText etPhone;
 	private EditText etPwd;
 
-	private String loginName = "getAppMesssage";
+	private String methodName = "getAppMesssage";
 	private boolean isRequest;
 
 	private LoginHandler loginHandler = new LoginHandler();
@@ -58,12 +58,12 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void sendRequest(final int which, final String no, final String pwd) {
-		SoapObject soapObject = new SoapObject(Config.namesPace, loginName);
+		SoapObject soapObject = new SoapObject(Config.namesPace, methodName);
 		String xmlStr = loginHandler.buildXML("CustomerLogin", "REGION", "REGION", no, pwd);
 		soapObject.addProperty("message", xmlStr);
 		isRequest = true;
 		showLoading();
-		SoapRequest.sq.sendSoapRequest(soapObject, Config.namesPace + loginName,
+		SoapRequest.sq.sendSoapRequest(soapObject, Config.namesPace + methodName,
 				new AjaxCallBack<SoapResult>() {
 					@Override
 					public void onSuccess(SoapResult t) {

@@ -20,8 +20,8 @@ import com.belredor.baihui.utils.SPHelper;
 
 @SuppressLint("NewApi")
 public class MainActivity extends FragmentActivity {
-	private static final String TAG_CROWDFUNDING = "genre";
-	private static final String TAG_CLASSIC = "come";
+	private static final String TAG_ASK = "genre";
+	private static final String TAG_ME = "come";
 	private static final String TAG_MAIN = "reception";
 
 	private RegistrationFragment registrationFragment;
@@ -58,10 +58,10 @@ public class MainActivity extends FragmentActivity {
 					replaceFragment(registrationFragment, TAG_MAIN);
 					break;
 				case R.id.main_rb_tab2:
-					replaceFragment(askFragment, TAG_CROWDFUNDING);
+					replaceFragment(askFragment, TAG_ASK);
 					break;
 				case R.id.main_rb_tab3:
-					replaceFragment(meFragment, TAG_CLASSIC);
+					replaceFragment(meFragment, TAG_ME);
 					break;
 				}
 			}

@@ -79,12 +79,12 @@ public class DBUtil {
 		System.out.println(columnCount);
 		cursor.moveToFirst();
 		do {
-			String[] sss = new String[2];
+			String[] row = new String[2];
 			String name = cursor.getString(0);
 			String id = cursor.getString(1);
-			sss[0] = name;
-			sss[1] = id;
-			provinceList.add(sss);
+			row[0] = name;
+			row[1] = id;
+			provinceList.add(row);
 		} while (cursor.moveToNext());
 		cursor.close();
 		return provinceList;
@@ -123,12 +123,12 @@ public class DBUtil {
 		int columnCount = cursor.getColumnCount();
 		System.out.println("Count_city->"+columnCount);
 		while (cursor.moveToNext()) {
-			String[] sss = new String[2];
+			String[] row = new String[2];
 			String name = cursor.getString(0);
 			String id = cursor.getString(1);
-			sss[0] = name;
-			sss[1] = id;
-			cityList.add(sss);
+			row[0] = name;
+			row[1] = id;
+			cityList.add(row);
 		}
 		cursor.close();
 		return cityList;
@@ -182,12 +182,12 @@ public class DBUtil {
 		int count = cursor.getCount();
 		System.out.println(count+"-aList->"+cid);
 		while (cursor.moveToNext()) {
-			String[] sss = new String[2];
+			String[] row = new String[2];
 			String name = cursor.getString(0);
 			String id = cursor.getString(1);
-			sss[0] = name;
-			sss[1] = id;
-			aList.add(sss);
+			row[0] = name;
+			row[1] = id;
+			aList.add(row);
 		}
 		cursor.close();
 		return aList;

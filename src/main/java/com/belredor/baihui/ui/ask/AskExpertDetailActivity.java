@@ -303,7 +303,7 @@ public class AskExpertDetailActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(int errorNo, Throwable strMsg) {
+					public void onFailure(int which, Throwable throwable) {
 						dismissLoading();
 						isRequest = false;
 						Toast.makeText(activity, "网络有误", Toast.LENGTH_SHORT).show();

@@ -361,7 +361,7 @@ public class AskFeeActivity extends BaseActivity implements AdapterView.OnItemCl
             }
         }
 
-        public void onFailure(int errorNo, Throwable strMsg) {
+        public void onFailure(int which, Throwable throwable) {
             isRequest = false;
             dismissLoading();
             Toast.makeText(activity, "网络有误", Toast.LENGTH_SHORT).show();
@@ -417,7 +417,7 @@ public class AskFeeActivity extends BaseActivity implements AdapterView.OnItemCl
             }
         }
 
-        public void onFailure(int errorNo, Throwable strMsg) {
+        public void onFailure(int which, Throwable throwable) {
             dismissLoading();
             isRequest = false;
             Toast.makeText(activity, "网络有误", Toast.LENGTH_SHORT).show();

@@ -260,7 +260,7 @@ public class MyRegActivity extends BaseActivity implements AdapterView.OnItemCli
 			}
 
 			@Override
-			public void onFailure(int errorNo, Throwable e) {
+			public void onFailure(int which, Throwable throwable) {
 				dismissLoading();
 				isRequest = false;
 				Toast.makeText(activity, "网络有误", Toast.LENGTH_SHORT).show();

@@ -162,8 +162,8 @@ public class RegDoctorDetailActivity extends BaseActivity implements AdapterView
 					.inflate(R.layout.reg_doctor_arrange_date, null);
 			tv[i] = (TextView) v.findViewById(R.id.tv_date);
 			String week = TimeUtil.dayForWeek("yyyy/MM/dd", workDate[i]);
-			String ss = workDate[i].substring(5);
-			tv[i].setText(ss + "\n" + week);
+			String monthDay = workDate[i].substring(5);
+			tv[i].setText(monthDay + "\n" + week);
 			tv[i].setOnClickListener(this);
 			tv[i].setTag(i);
 			llDate.addView(v);

@@ -243,7 +243,7 @@ public class RegSearchActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onFailure(int statusCode, Throwable error) {
+			public void onFailure(int which, Throwable error) {
 				dismissLoading();
 				isRequest = false;
 

@@ -52,7 +52,7 @@ public class RegistrationFragment extends BaseFragment implements
 	private TextView[] tvNames = new TextView[3];
 	private String x, y;
 	private int index = 1;
-	private int lightRed, color99;
+	private int lightYellow, color99;
 	private TextView tvAppointment;
 	private LinearLayout llAppointment;
 	private boolean isRequest;
@@ -64,7 +64,7 @@ public class RegistrationFragment extends BaseFragment implements
 		sp = SPHelper.make(activity.getApplicationContext());
 		x = sp.getFloatData("lat", 22.387224f) + "";
 		y = sp.getFloatData("lng", 113.54462f) + "";
-		lightRed = activity.getResources().getColor(R.color.color_light_yellow);
+		lightYellow = activity.getResources().getColor(R.color.color_light_yellow);
 		color99 = activity.getResources().getColor(R.color.color_999999);
 		initOption();
 	}
@@ -297,7 +297,7 @@ public class RegistrationFragment extends BaseFragment implements
 							}
 							if ("0".equals(orderHandler.baseModel.returnCode)) {
 								tvAppointment.setText("查看详情");
-								tvAppointment.setTextColor(lightRed);
+								tvAppointment.setTextColor(lightYellow);
 								tvAppointment
 										.setOnClickListener(RegistrationFragment.this);
 								llAppointment.setVisibility(View.VISIBLE);
