@@ -165,8 +165,7 @@ public class MyRegDetailActivity extends BaseActivity {
 	}
 	
 	private void sendRequest(final int which) {
-		SoapObject soapObject = null;
-		soapObject = new SoapObject(Config.namesPace, methodName);
+		SoapObject soapObject = new SoapObject(Config.namesPace, methodName);
 		switch (which) {
 		case 0:
 			soapObject.addProperty("message", orderHandler.cancelXML(cancelrMethod, model.hospitalId, model.orderNo));

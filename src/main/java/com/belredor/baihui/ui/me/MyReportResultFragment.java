@@ -74,8 +74,7 @@ public class MyReportResultFragment extends BaseFragment implements View.OnClick
 	}
 
 	private void sendRequest(final int which, final String no, final String pwd) {
-		SoapObject soapObject = null;
-		soapObject = new SoapObject(Config.namesPace, "");
+		SoapObject soapObject = new SoapObject(Config.namesPace, "");
 		soapObject.addProperty("UserName", no);
 		soapObject.addProperty("PassWord", pwd);
 

@@ -357,7 +357,7 @@ public class RegDoctorDetailActivity extends BaseActivity implements AdapterView
 					showWorkData(0);
 					}
 				} else {
-					String result = (String) t.object.getPropertyAsString(0);
+					String result = t.object.getPropertyAsString(0);
 					System.out.println(t.which + "-result->" + result);
 					if (result == null) {
 						Toast.makeText(activity, "解析有误", Toast.LENGTH_SHORT).show();

@@ -104,10 +104,9 @@ public class RegMapActivity extends BaseActivity implements AdapterView.OnItemCl
 
 	private void sendRequest(final int which,final String key) {
 		SoapObject soapObject = new SoapObject(Config.namesPace, methodName);
-		String method = SearchMethod;
 		switch (which) {
 		case 0:
-			soapObject.addProperty("message", hospitalHandler.nearbyHospitalXML(method, x, y, "1",key));
+			soapObject.addProperty("message", hospitalHandler.nearbyHospitalXML(SearchMethod, x, y, "1",key));
 			break;
 		}
 		isRequest = true;
