@@ -22,7 +22,7 @@ public class CardModel implements Serializable {
 
 	public String cardId;// 就诊卡号
 
-	public String createTime;// 创建日期 uuuu-mm-dd
+	public String createTime;// 创建日期 yyyy-mm-dd
 
 	public String ownerAddr;// 地址
 

@@ -20,7 +20,7 @@ public class OrderModel implements Serializable {
 	
 	public String hospitalName;// 预约医院名称
 	
-	public String payTime;// 支付时间 uuuu-MM-dd (未支付时不显示)
+	public String payTime;// 支付时间 yyyy-MM-dd (未支付时不显示)
 	
 	public String doctorName;// 预约医生名称
 	
