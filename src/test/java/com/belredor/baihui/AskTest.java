@@ -129,11 +129,13 @@ public class AskTest extends AppTest {
 		pick(1);
 		AdapterView<?> gv = (AdapterView<?>) fee.findViewById(R.id.gv_img);
 		photo(fee, true, false);
+		assertEquals(Arrays.asList("添加图片"), texts(gv.getAdapter().getView(0, null, gv)));
 		for (int i = 1; i <= 6; i++) {
 			assertEquals(i, gv.getCount());
 			photo(fee, i % 2 == 0, true);
 		}
 		assertEquals(6, gv.getCount());
+		assertTrue(texts(gv.getAdapter().getView(0, null, gv)).isEmpty());
 		gv.getOnItemLongClickListener().onItemLongClick(gv, null, 0, 0);
 		idle();
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确定删除？"));

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.belredor.baihui.R;
 import com.belredor.baihui.model.ImgModel;
@@ -49,16 +50,19 @@ public class AskImgAdapter extends BaseAdapter {
 			holder = new Holder();
 			convertView = li.inflate(R.layout.ask_img_item, null);
 			holder.ivImg = (ImageView) convertView.findViewById(R.id.iv_img);
+			holder.tvAdd = (TextView) convertView.findViewById(R.id.tv_add);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
 		holder.ivImg.setImageBitmap(list.get(position).bm);
+		holder.tvAdd.setVisibility("index".equals(list.get(position).path) ? View.VISIBLE : View.GONE);
 		return convertView;
 	}
 
 	static class Holder {
 		private ImageView ivImg;
+		private TextView tvAdd;
 	}
 
 }
